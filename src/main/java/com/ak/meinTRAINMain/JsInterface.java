@@ -395,6 +395,7 @@ public class JsInterface {
         MeinMainView.sendClientInfo(getDebug());
     }
 
+    @android.webkit.JavascriptInterface
     public void check_camera_permission() {
         boolean granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || Main.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;

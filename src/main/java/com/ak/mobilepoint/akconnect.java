@@ -1,0 +1,117 @@
+package com.ak.mobilepoint;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
+
+import com.ak.meinTRAINMain.MeinMainView;
+
+/**
+ * The call mode's connection: the stored settings, the URLs built from them and the TCP link
+ * to the call server, whose messages become call notifications.
+ */
+public class akconnect implements Tcpclient.OnMessageReceived {
+
+    public String urlonly = "";
+    public String ipaddress = "";
+    public String port = "2304";
+    public int serverport = 8003;
+    public boolean trynewconnect = false;
+    public String myMac = "";
+
+    private Tcpclient client = null;
+
+    public akconnect() {
+        WifiManager wifi = (WifiManager) MeinMainView.Main.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        myMac = wifi.getConnectionInfo().getMacAddress();
+    }
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(MeinMainView.Main);
+    }
+
+    public boolean load() {
+        SharedPreferences prefs = prefs();
+        urlonly = prefs.getString("urlonly", "");
+        ipaddress = prefs.getString("ipaddress", "");
+        port = prefs.getString("port", "2304");
+        serverport = prefs.getInt("serverport", 8003);
+        trynewconnect = prefs.getBoolean("trynewconnect", false);
+        return !urlonly.equals("") || !ipaddress.equals("");
+    }
+
+    public void save() {
+        prefs().edit()
+                .putString("urlonly", urlonly)
+                .putString("ipaddress", ipaddress)
+                .putString("port", port)
+                .putInt("serverport", serverport)
+                .putBoolean("trynewconnect", trynewconnect)
+                .commit();
+    }
+
+    public String getUrl() {
+        if (!urlonly.equals("")) return urlonly;
+        return "http://" + ipaddress + ":" + port + "/Default.aspx";
+    }
+
+    public String getUrl(String page) {
+        String url = getUrl();
+        int slash = url.lastIndexOf('/');
+        return (slash > url.indexOf("//") + 1 ? url.substring(0, slash) : url) + "/" + page;
+    }
+
+    public void setServerport(String serverport) {
+        try {
+            this.serverport = Integer.parseInt(serverport.trim());
+        } catch (NumberFormatException e) {
+            this.serverport = 8003;
+        }
+    }
+
+    public void setIPandPort(String ipport) {
+        int colon = ipport.lastIndexOf(':');
+        urlonly = "";
+        ipaddress = colon < 0 ? ipport : ipport.substring(0, colon);
+        port = colon < 0 ? "2304" : ipport.substring(colon + 1);
+    }
+
+    public synchronized void ConnectToAK() {
+        if (client != null || ipaddress.equals("") || !urlonly.equals("")) return;
+        client = new Tcpclient(ipaddress, serverport, this);
+        client.startClient();
+    }
+
+    @Override
+    public void messageReceived(String message) {
+        MeinMainView.setNotification(MeinMainView.Main, MeinMainView.CallTitle, MeinMainView.CallText, 0, 0, "");
+        if (!trynewconnect) {
+            trynewconnect = true;
+            save();
+        }
+    }
+
+    @Override
+    public void tcpbreak() {
+        synchronized (this) {
+            client = null;
+        }
+        if (trynewconnect) {
+            MeinMainView.Main.myWebClient.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    ConnectToAK();
+                }
+            }, 5000);
+        } else {
+            SettingActivity.cannot_connect = true;
+            MeinMainView.Main.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MeinMainView.Main.openSettings();
+                }
+            });
+        }
+    }
+}
