@@ -15,6 +15,9 @@ import com.ak.meinTRAINMain.MeinMainView;
 import com.ak.mobilepoint.SettingActivity;
 import com.milalio.app.MainActivity;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +50,9 @@ public abstract class AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.RECEIVE_BOOT_COMPLETED,
                 Manifest.permission.WAKE_LOCK, Manifest.permission.VIBRATE);
+        // the system creates the manifest's providers when the app's process starts
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
     }
 
     /** Sets one of the manifest's meta-data, as another build of the app would. */
