@@ -67,6 +67,8 @@ public class CallModeTest extends AppTestBase {
     public void withoutStoredConnectionTheSettingsOpenAndTheirResultIsStoredAndLinked() throws Exception {
         start();
         SettingActivity settings = openedSettings();
+        assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION,
+                settings.findViewById(R.id.fullscreen_content_controls).getSystemUiVisibility());
         assertEquals("8003", ((EditText) settings.findViewById(R.id.serverPort)).getText().toString());
 
         settings.findViewById(R.id.ok_button).performClick();

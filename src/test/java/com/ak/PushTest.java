@@ -44,7 +44,8 @@ public class PushTest extends AppTestBase {
         Intent tap = shadowOf(note.contentIntent).getSavedIntent();
         assertEquals("12", tap.getStringExtra("actionid"));
         assertEquals("news", tap.getStringExtra("action"));
-        start(tap);
+        start();
+        controller.newIntent(tap);
         assertEquals(StartTest.MAIN_URL + "?ActionID=12&Action=news", lastPage());
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.ak.meinTRAINMain.JsInterface;
 import com.ak.meinTRAINMain.MeinMainView;
@@ -32,6 +33,7 @@ public class StartTest extends AppTestBase {
         start();
         assertEquals(MAIN_URL, lastPage());
         assertEquals("WebStartApp/1.0", webView().getSettings().getUserAgentString());
+        assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, webView().getSystemUiVisibility());
         assertTrue(webView().getSettings().getJavaScriptEnabled());
         assertTrue(webView().getSettings().getDomStorageEnabled());
         assertNotNull(bridge());

@@ -458,6 +458,7 @@ public class MeinMainView extends FragmentActivity {
         myWebClient.getSettings().setUserAgentString(user_agent_full);
 
         createNotificationChannel();
+        mHideHandler.post(mHideRunnable);
 
         startup(true);
     }
