@@ -3,6 +3,8 @@ package com.ak.mobilepoint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.ak.meinTRAINMain.MeinMainView;
@@ -98,7 +100,7 @@ public class akconnect implements Tcpclient.OnMessageReceived {
             client = null;
         }
         if (trynewconnect) {
-            MeinMainView.Main.myWebClient.postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ConnectToAK();
