@@ -73,6 +73,18 @@ public class PageTest extends AppTestBase {
     }
 
     @Test
+    public void theOfflinePageIsNotSavedAsTheLocation() throws Exception {
+        start();
+        client().onReceivedError(webView(), WebViewClient.ERROR_CONNECT, "refused", "http://localhost:8480/StartKunde.aspx");
+        waitFor(() -> MeinMainView.networkProblemPopupOpen);
+        String offline = "data:text/html," + shadowOf(webView()).getLastLoadData().data;
+        client().onPageStarted(webView(), offline, null);
+        client().onPageFinished(webView(), offline);
+        idle();
+        assertNull(savedLocation());
+    }
+
+    @Test
     public void aLoadStillRunningAfterTheTimeoutGoesTheErrorPath() throws Exception {
         start();
         client().onPageStarted(webView(), "http://localhost:8480/Slow.aspx", null);
@@ -84,10 +96,11 @@ public class PageTest extends AppTestBase {
     @Test
     public void linksLeaveTheWebViewByKind() {
         start();
-        assertTrue(client().shouldOverrideUrlLoading(webView(), "mailto:info@gym.test?subject=Hi&body=See you?!EXTERNAL"));
+        assertTrue(client().shouldOverrideUrlLoading(webView(), "mailto:info@gym.test?cc=desk@gym.test&subject=Hi&body=See you?!EXTERNAL"));
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"info@gym.test"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[]{"desk@gym.test"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
         assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("See you", mail.getStringExtra(Intent.EXTRA_TEXT));
 

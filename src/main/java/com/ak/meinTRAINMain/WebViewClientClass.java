@@ -155,7 +155,7 @@ public class WebViewClientClass extends WebViewClient
 	    }
 	    
 	    // Only start or default pages are saved as the location.
-	    if( ( url.contains("StartKunde") ) || ( url.contains("Default") ))
+	    if( ( url.contains("StartKunde") || url.contains("Default") ) && !url.startsWith("data:text/html"))
 	    	Main.saveLocation(url);
 	}
   
@@ -238,7 +238,7 @@ public class WebViewClientClass extends WebViewClient
 		    i.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
 		    i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
 		    i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-		    i.putExtra(Intent.EXTRA_CC, mt.getCc());
+		    i.putExtra(Intent.EXTRA_CC, new String[]{mt.getCc()});
 		    i.setType("message/rfc822");
 		    Main.startActivity(i);
 		    
