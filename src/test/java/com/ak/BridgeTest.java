@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.view.WindowManager;
 
@@ -52,6 +53,14 @@ public class BridgeTest extends AppTestBase {
         idle();
         returnResult(new Intent().setData(Uri.fromFile(chosen)));
         assertEquals(setFileCall("plan.bin"), shadowOf(webView()).getLastLoadedUrl());
+        assertEquals(Base64.encodeToString(BYTES, Base64.NO_WRAP), bridge().getFileString());
+
+        File shared = new File(app.getFilesDir(), "images/card.bin");
+        shared.getParentFile().mkdirs();
+        Files.write(shared.toPath(), BYTES);
+        bridge().chooseFile();
+        returnResult(new Intent().setData(FileProvider.getUriForFile(app, "com.milalio.app.fileprovider", shared)));
+        assertEquals(setFileCall("card.bin"), shadowOf(webView()).getLastLoadedUrl());
         assertEquals(Base64.encodeToString(BYTES, Base64.NO_WRAP), bridge().getFileString());
 
         bridge().chooseFile();

@@ -1,6 +1,7 @@
 package com.ak;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -48,7 +49,14 @@ public class ScanTest extends AppTestBase {
         start();
         showScanner();
         assertEquals(View.VISIBLE, main.findViewById(R.id.scan_placeholder).getVisibility());
-        assertEquals("Hold the code up", ((TextView) main.findViewById(R.id.infoText)).getText().toString());
+        TextView info = main.findViewById(R.id.infoText);
+        assertEquals("Hold the code up", info.getText().toString());
+        View placeholder = main.findViewById(R.id.scan_placeholder);
+        int[] infoAt = new int[2], placeholderAt = new int[2];
+        info.getLocationInWindow(infoAt);
+        placeholder.getLocationInWindow(placeholderAt);
+        assertTrue(info.getHeight() > 0 && main.findViewById(R.id.flScanner).getHeight() > placeholder.getHeight());
+        assertTrue(infoAt[1] + info.getHeight() <= placeholderAt[1] + placeholder.getHeight());
 
         Fragment scan = main.getSupportFragmentManager().findFragmentById(R.id.scan_placeholder);
         BarcodeCapture capture = (BarcodeCapture) scan.getChildFragmentManager().findFragmentById(R.id.barcode);

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.vision.barcode.Barcode;
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -21,18 +20,9 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
-import java.util.Arrays;
-import java.util.List;
-
 import xyz.belvi.mobilevisionbarcodescanner.BarcodeRetriever;
 
 public class BarcodeCapture extends Fragment implements Camera.PreviewCallback, SurfaceHolder.Callback {
-
-    // ZXing's formats, in the order of the bits of Barcode's format constants (CODE_128 = 1 ... AZTEC = 4096)
-    private static final List<BarcodeFormat> FORMATS = Arrays.asList(BarcodeFormat.CODE_128,
-            BarcodeFormat.CODE_39, BarcodeFormat.CODE_93, BarcodeFormat.CODABAR, BarcodeFormat.DATA_MATRIX,
-            BarcodeFormat.EAN_13, BarcodeFormat.EAN_8, BarcodeFormat.ITF, BarcodeFormat.QR_CODE,
-            BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.PDF_417, BarcodeFormat.AZTEC);
 
     private final MultiFormatReader reader = new MultiFormatReader();
     private BarcodeRetriever retriever;
@@ -145,8 +135,6 @@ public class BarcodeCapture extends Fragment implements Camera.PreviewCallback, 
         Barcode barcode = new Barcode();
         barcode.rawValue = result.getText();
         barcode.displayValue = result.getText();
-        int index = FORMATS.indexOf(result.getBarcodeFormat());
-        barcode.format = index < 0 ? 0 : 1 << index;
         retriever.onRetrieved(barcode);
     }
 }
