@@ -127,11 +127,23 @@ public class CallModeTest extends AppTestBase {
     }
 
     @Test
-    public void aCallFromTheServerNotifiesAndItsTapOpensTheCallList() throws Exception {
-        storeConnection("localhost", 8003);
-        start();
-        assertEquals("http://localhost:2304/Default.aspx", lastPage());
-        waitFor(() -> !callServer.clients.isEmpty());
+    public void newSettingsMoveTheLinkAndACallFromTheServerNotifiesAndItsTapOpensTheCallList() throws Exception {
+        CallServer oldServer = new CallServer(8023);
+        try {
+            storeConnection("localhost", 8023);
+            start();
+            waitFor(() -> !oldServer.clients.isEmpty());
+            bridge().changeConfig();
+            SettingActivity settings = openedSettings();
+            type(settings, R.id.serverPort, "8003");
+            settings.findViewById(R.id.ok_button).performClick();
+            shadowOf(main).receiveResult(settings.getIntent(), Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+            assertEquals("http://localhost:2304/Default.aspx", lastPage());
+            waitFor(() -> !callServer.clients.isEmpty() && oldServer.clients.isEmpty());
+            assertFalse(SettingActivity.cannot_connect);
+        } finally {
+            oldServer.stop();
+        }
 
         callServer.sendCall("call");
         NotificationManager notifications = app.getSystemService(NotificationManager.class);

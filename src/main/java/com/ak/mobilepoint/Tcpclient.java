@@ -67,6 +67,9 @@ public class Tcpclient implements Runnable {
 		}
 	}
 
+	// Ends the link: the read loop stops, closes the socket and calls tcpbreak.
+	public void stopClient() { mRun = false; }
+
 	public void startClient() {
 		thread = new Thread(this, "tcpclient");
 		thread.start();

@@ -13,7 +13,7 @@ import com.ak.meinTRAINMain.MeinMainView;
  * The call mode's connection: the stored settings, the URLs built from them and the TCP link
  * to the call server, whose messages become call notifications.
  */
-public class akconnect implements Tcpclient.OnMessageReceived {
+public class akconnect {
 
     public String urlonly = "";
     public String ipaddress = "";
@@ -23,6 +23,7 @@ public class akconnect implements Tcpclient.OnMessageReceived {
     public String myMac = "";
 
     private Tcpclient client = null;
+    private String linkedTo = "";
 
     public akconnect() {
         WifiManager wifi = (WifiManager) MeinMainView.Main.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -79,41 +80,58 @@ public class akconnect implements Tcpclient.OnMessageReceived {
         port = colon < 0 ? "2304" : ipport.substring(colon + 1);
     }
 
+    // Keeps the one link while the stored target is the linked one; new settings end the old link
+    // and, unless only a URL is set, open one to the new target.
     public synchronized void ConnectToAK() {
-        if (client != null || ipaddress.equals("") || !urlonly.equals("")) return;
-        client = new Tcpclient(ipaddress, serverport, this);
+        String target = ipaddress + ":" + serverport;
+        if (client != null && urlonly.equals("") && target.equals(linkedTo)) return;
+        if (client != null) client.stopClient();
+        client = null;
+        if (ipaddress.equals("") || !urlonly.equals("")) return;
+        linkedTo = target;
+        client = new Link().tcp;
         client.startClient();
     }
 
-    @Override
-    public void messageReceived(String message) {
-        MeinMainView.setNotification(MeinMainView.Main, MeinMainView.CallTitle, MeinMainView.CallText, 0, 0, "");
-        if (!trynewconnect) {
-            trynewconnect = true;
-            save();
-        }
-    }
+    // The listener of one link: once its link is no longer the current one, its messages and its
+    // break are dropped.
+    private class Link implements Tcpclient.OnMessageReceived {
+        final Tcpclient tcp = new Tcpclient(ipaddress, serverport, this);
 
-    @Override
-    public void tcpbreak() {
-        synchronized (this) {
-            client = null;
+        @Override
+        public void messageReceived(String message) {
+            synchronized (akconnect.this) {
+                if (client != tcp) return;
+            }
+            MeinMainView.setNotification(MeinMainView.Main, MeinMainView.CallTitle, MeinMainView.CallText, 0, 0, "");
+            if (!trynewconnect) {
+                trynewconnect = true;
+                save();
+            }
         }
-        if (trynewconnect) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    ConnectToAK();
-                }
-            }, 5000);
-        } else {
-            SettingActivity.cannot_connect = true;
-            MeinMainView.Main.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    MeinMainView.Main.openSettings();
-                }
-            });
+
+        @Override
+        public void tcpbreak() {
+            synchronized (akconnect.this) {
+                if (client != tcp) return;
+                client = null;
+            }
+            if (trynewconnect) {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        ConnectToAK();
+                    }
+                }, 5000);
+            } else {
+                SettingActivity.cannot_connect = true;
+                MeinMainView.Main.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MeinMainView.Main.openSettings();
+                    }
+                });
+            }
         }
     }
 }
