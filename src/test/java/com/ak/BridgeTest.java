@@ -55,6 +55,12 @@ public class BridgeTest extends AppTestBase {
         assertEquals(setFileCall("plan.bin"), shadowOf(webView()).getLastLoadedUrl());
         assertEquals(Base64.encodeToString(BYTES, Base64.NO_WRAP), bridge().getFileString());
 
+        File quoted = new File(app.getCacheDir(), "plan \"B\" 5%.bin");
+        Files.write(quoted.toPath(), BYTES);
+        bridge().chooseFile();
+        returnResult(new Intent().setData(Uri.fromFile(quoted)));
+        assertEquals(setFileCall("plan \\\"B\\\" 5%25.bin"), shadowOf(webView()).getLastLoadedUrl());
+
         File shared = new File(app.getFilesDir(), "images/card.bin");
         shared.getParentFile().mkdirs();
         Files.write(shared.toPath(), BYTES);

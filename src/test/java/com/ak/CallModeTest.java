@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -166,7 +168,7 @@ public class CallModeTest extends AppTestBase {
     }
 
     @Test
-    public void theLinkDeliversOnlyTheTextBeforeTheFirstBracket() throws Exception {
+    public void theLinkDeliversEachBracketEndedMessageOfAChunkAndKeepsAnUnfinishedOne() throws Exception {
         List<String> messages = new CopyOnWriteArrayList<>();
         new Tcpclient("localhost", 8003, new Tcpclient.OnMessageReceived() {
             public void messageReceived(String message) { messages.add(message); }
@@ -174,8 +176,14 @@ public class CallModeTest extends AppTestBase {
         }).startClient();
         waitFor(() -> !callServer.clients.isEmpty());
         callServer.sendCall("ABC]DEF");
-        waitFor(() -> !messages.isEmpty());
+        waitFor(() -> messages.size() == 2);
+        OutputStream out = callServer.clients.get(0).getOutputStream();
+        out.write("GH".getBytes(StandardCharsets.UTF_8));
+        out.flush();
         Thread.sleep(500);
-        assertEquals(List.of("ABC"), messages);
+        callServer.sendCall("I");
+        waitFor(() -> messages.size() == 3);
+        Thread.sleep(500);
+        assertEquals(List.of("ABC", "DEF", "GHI"), messages);
     }
 }

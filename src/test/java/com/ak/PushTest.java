@@ -52,6 +52,10 @@ public class PushTest extends AppTestBase {
     @Test
     public void aPushWithoutTextPostsNothing() {
         push(" ");
+        // a data-only push has no notification part
+        Bundle data = new Bundle();
+        data.putString("action", "news");
+        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(data));
         assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 }

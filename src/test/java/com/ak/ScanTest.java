@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** J14: the QR scanner as the page opens it, with the camera's preview frames handed in. */
@@ -65,6 +67,11 @@ public class ScanTest extends AppTestBase {
         idle();
         assertEquals("javascript:(function() { window.gotqr(\"GYM-4711\"); })()", shadowOf(webView()).getLastLoadedUrl());
         assertEquals(250, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
+        // after the pause, a code with quotes and a percent sign reaches the page as the same text
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        shadowOf(camera).invokePreviewCallback(frameShowing("Plan \"100%\"", camera));
+        idle();
+        assertEquals("javascript:(function() { window.gotqr(\"Plan \\\"100%25\\\"\"); })()", shadowOf(webView()).getLastLoadedUrl());
 
         bridge().con_hide_scanqr();
         idle();

@@ -11,6 +11,8 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.webkit.WebViewClient;
 
+import com.ak.meinTRAINMain.MeinMainView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,6 +23,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.WebServer;
 
@@ -78,10 +82,19 @@ public class ServerJobsTest extends AppTestBase {
         assertTrue(debug, debug.contains("DeviceName: ") && debug.contains("App Version: 1.0") && debug.contains("\"kind\":0"));
 
         webServer.received.clear();
-        Thread crashing = new Thread(() -> { throw new IllegalStateException("boom"); });
-        crashing.start();
-        crashing.join();
-        assertTrue(received("TransmitClientInfo").contains("Crash!!!: boom"));
+        List<Throwable> handedOn = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler system = MeinMainView.systemCrashHandler;
+        // the system's handler, which would end the app's process
+        MeinMainView.systemCrashHandler = (thread, crash) -> handedOn.add(crash);
+        try {
+            Thread crashing = new Thread(() -> { throw new IllegalStateException("boom"); });
+            crashing.start();
+            crashing.join();
+            assertTrue(received("TransmitClientInfo").contains("Crash!!!: boom"));
+            waitFor(() -> handedOn.size() == 1 && handedOn.get(0).getMessage().equals("boom"));
+        } finally {
+            MeinMainView.systemCrashHandler = system;
+        }
     }
 
     @Test

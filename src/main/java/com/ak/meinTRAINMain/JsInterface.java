@@ -106,6 +106,8 @@ public class JsInterface {
         Intent getPhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         ComponentName cn = getPhotoIntent.resolveActivity(Main.getPackageManager());
         File file = createImageFile();
+        // without a camera app or an image file, no photo can be taken
+        if (cn == null || file == null) return;
         Uri imageUri = FileProvider.getUriForFile(Main, Main.getApplicationContext().getPackageName() + ".fileprovider", file);
         getPhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         getPhotoIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -381,6 +383,8 @@ public class JsInterface {
             while ((line = bufferedReader.readLine()) != null) {
                 log.append(line).append(SEPARATOR);
             }
+            bufferedReader.close();
+            process.destroy();
             Logcat = "Logcat: " + log.toString();
         } catch (IOException e) {
             Logcat = "Logcat failed: " + e.toString();
@@ -665,8 +669,9 @@ public class JsInterface {
     }
     @android.webkit.JavascriptInterface
     public void con_toggle_scanqr_flash() {
-        if (Main.scanFrag == null) return;
-        this.Main.scanFrag.toggleFlash();
+        ScanFragment scanFrag = Main.scanFrag;
+        if (scanFrag == null) return;
+        scanFrag.toggleFlash();
     }
     @android.webkit.JavascriptInterface
     public void con_show_scanqr() {
@@ -714,12 +719,15 @@ public class JsInterface {
     }
 
     public class HideQRScanBackground extends AsyncTask<String, Integer, Long> {
+        // the scanner being hidden, not one that the page shows after
+        final ScanFragment scanFrag = Main.scanFrag;
+
         @Override
         protected Long doInBackground(String... strings) {
             // Stop the barcode scanner off the UI thread
-            Main.scanFrag.barcodeCapture.onPause();
-            Main.scanFrag.barcodeCapture.stopScanning();
-            Main.scanFrag = null;
+            scanFrag.barcodeCapture.onPause();
+            scanFrag.barcodeCapture.stopScanning();
+            if (Main.scanFrag == scanFrag) Main.scanFrag = null;
             return null;
         }
 

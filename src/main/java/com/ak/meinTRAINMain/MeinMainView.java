@@ -73,6 +73,7 @@ import java.util.Random;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.json.JSONObject;
 
 public class MeinMainView extends FragmentActivity {
     public static String FILENAMECURL = "checkurl";
@@ -98,6 +99,8 @@ public class MeinMainView extends FragmentActivity {
 
     static HandlerThread backgroundWorkerThread = new HandlerThread("backgroundWorker");
     static Handler backgroundWorker;
+    // The system's handler, which ends the app after a crash; the app's crash handler hands on to it.
+    public static Thread.UncaughtExceptionHandler systemCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
     public static boolean isMOP = false;
 
     public JsInterface jsInterface;
@@ -136,6 +139,13 @@ public class MeinMainView extends FragmentActivity {
                 PrintWriter printWriter = new PrintWriter(stringWriter);
                 e.printStackTrace(printWriter);
                 sendClientInfo("Crash!!!: " + e.getMessage() + "\n" + stringWriter.toString());
+                // once the report is sent, the system's handler ends the app as after any crash
+                backgroundWorker.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (systemCrashHandler != null) systemCrashHandler.uncaughtException(t, e);
+                    }
+                });
             }
         });
 
@@ -356,6 +366,7 @@ public class MeinMainView extends FragmentActivity {
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
+            bufferedReader.close();
             // read file
             return sb.toString();
         }
@@ -381,6 +392,7 @@ public class MeinMainView extends FragmentActivity {
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
+            bufferedReader.close();
             // read file
             return sb.toString();
         }
@@ -398,6 +410,7 @@ public class MeinMainView extends FragmentActivity {
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
+            bufferedReader.close();
             // read file
             return sb.toString();
         }
@@ -684,7 +697,7 @@ public class MeinMainView extends FragmentActivity {
                     result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                 }
             } finally {
-                cursor.close();
+                if (cursor != null) cursor.close();
             }
         }
         if (result == null) {
@@ -718,14 +731,15 @@ public class MeinMainView extends FragmentActivity {
                         String fileName = getFileName(uri);
                         inputStream.close();
 
-                        loadUrl("javascript:(function() { window.fileString = AKApp.getFileString(); window.setFile(\"" + fileName + "\", window.fileString); })()"); } catch (Throwable e) {
+                        loadUrl("javascript:(function() { window.fileString = AKApp.getFileString(); window.setFile(" + JSONObject.quote(fileName).replace("%", "%25") + ", window.fileString); })()"); } catch (Throwable e) {
                         loadUrl("javascript:alert('" + getString(R.string.fileError) + "')");
                         e.printStackTrace();
                     }
                 }
             } break;
             case REQUEST_QR_SCAN: {
-                String myQR = resultCode == RESULT_OK ? "\"" + data.getStringExtra("result") + "\"" : null;
+                // as a script string, its % kept from the decoding of the javascript: URL
+                String myQR = resultCode == RESULT_OK ? JSONObject.quote(data.getStringExtra("result")).replace("%", "%25") : null;
                 loadUrl("javascript:(function() { window.gotqr(" + myQR + "); })()");
                 // provide feedback to user: vibrate
                 Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);

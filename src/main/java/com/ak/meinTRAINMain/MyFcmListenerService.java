@@ -20,9 +20,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         String from = remoteMessage.getFrom();
         Map data = remoteMessage.getData();
-        String message = remoteMessage.getNotification().getBody();
-        String title = remoteMessage.getNotification().getTitle();
-        String action = (String) data.get("action").toString();
+        // a data-only message has no notification part, and so no text to show
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String message = notification == null ? null : notification.getBody();
+        String title = notification == null ? null : notification.getTitle();
+        String action = data.get("action") == null ? "" : (String) data.get("action").toString();
         int collaps_num = 0;
         try {
             collaps_num = Integer.parseInt((String) data.get("num").toString());

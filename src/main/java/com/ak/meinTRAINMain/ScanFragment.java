@@ -83,7 +83,10 @@ public class ScanFragment extends Fragment implements BarcodeRetriever{
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Ignore further scans until the delay below has passed
+                // Ignore further scans until the delay below has passed, also those of frames
+                // seen before this ran
+                if(!processRetrieved)
+                    return;
                 processRetrieved=false;
                 Intent intent = new Intent();
                 intent.putExtra("result",barcode.displayValue);

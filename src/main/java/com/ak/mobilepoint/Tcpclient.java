@@ -24,7 +24,7 @@ public class Tcpclient implements Runnable {
 	private int serverport;
 	private final String TAG = "TCP Client";
 	private OnMessageReceived mMessageListener = null;
-	private boolean mRun = false;
+	private volatile boolean mRun = false;
 	private OutputStream out = null;
 	private InputStream in;
 	private Socket socket;
@@ -124,9 +124,9 @@ public class Tcpclient implements Runnable {
 					String str = new String(b2, "UTF8");
 					str = str.replaceAll("\0", "");
 					
-					// Only the text before the first ']' is passed on; for example, "ABC]DEF"
-					// delivers "ABC". A chunk without ']' is dropped when the buffer is cleared.
-					if(str.contains("]")){
+					// Each ']'-ended message is passed on; for example, "ABC]DEF]" delivers "ABC"
+					// and "DEF". What follows the last ']' stays in the buffer for the next chunk.
+					while(str.contains("]")){
 						
 						int rest = 0;
 						
@@ -135,7 +135,9 @@ public class Tcpclient implements Runnable {
 						rest = index +1;
 						
 						if (rest < str.length()) 
-							str.substring(rest);
+							str = str.substring(rest);
+						else
+							str = "";
 						
 						if(cmd != null && cmd.length() > 0)
 						    if (mMessageListener != null) {
@@ -144,8 +146,13 @@ public class Tcpclient implements Runnable {
 						    }
 					}
 					
+					int end = b2.length;
+					while (end > 0 && b2[end - 1] != ']')
+						end--;
 					buffercount = 0;
 					buffer.clear();
+					for(int counter = end; counter < b2.length; counter++)
+						buffer.add(b2[counter]);
 				}
 				else{
 					long now = new Date().getTime();
