@@ -99,7 +99,7 @@ public class JsInterface {
     public void getPhoto() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Main.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(Main, new String[]{Manifest.permission.CAMERA}, 3);
+                ActivityCompat.requestPermissions(Main, new String[]{Manifest.permission.CAMERA}, MeinMainView.REQUEST_IMAGE_CAPTURE);
                 return;
             }
         }
@@ -112,19 +112,19 @@ public class JsInterface {
         getPhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         getPhotoIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Main.grantUriPermission(cn.getPackageName(), imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        Main.startActivityForResult(getPhotoIntent, 3);
+        Main.startActivityForResult(getPhotoIntent, MeinMainView.REQUEST_IMAGE_CAPTURE);
     }
 
     @android.webkit.JavascriptInterface
     public void getVideo() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Main.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(Main, new String[]{Manifest.permission.CAMERA}, 4);
+                ActivityCompat.requestPermissions(Main, new String[]{Manifest.permission.CAMERA}, MeinMainView.REQUEST_VIDEO_CAPTURE);
                 return;
             }
         }
         Intent getVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        Main.startActivityForResult(getVideoIntent, 4);
+        Main.startActivityForResult(getVideoIntent, MeinMainView.REQUEST_VIDEO_CAPTURE);
     }
 
     @android.webkit.JavascriptInterface
@@ -133,7 +133,7 @@ public class JsInterface {
         chooseFile.addCategory(Intent.CATEGORY_OPENABLE);
         chooseFile.setType("*/*");
         chooseFile = Intent.createChooser(chooseFile, Main.getString(R.string.chooseFile));
-        Main.startActivityForResult(chooseFile, 1);
+        Main.startActivityForResult(chooseFile, MeinMainView.REQUEST_CHOOSE_FILE);
     }
 
     @android.webkit.JavascriptInterface
@@ -281,7 +281,7 @@ public class JsInterface {
     @android.webkit.JavascriptInterface
     public void vibrate() {
         try {
-            Vibrator v = (Vibrator) Main.getSystemService(this.Main.VIBRATOR_SERVICE);
+            Vibrator v = (Vibrator) Main.getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(500);
             Thread.sleep(100);
             v.vibrate(500);
@@ -680,7 +680,7 @@ public class JsInterface {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if(Main.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     // permission is not granted yet, ask for it
-                    ActivityCompat.requestPermissions(Main, new String[]{android.Manifest.permission.CAMERA}, 2);
+                    ActivityCompat.requestPermissions(Main, new String[]{android.Manifest.permission.CAMERA}, MeinMainView.REQUEST_QR_SCAN);
                     return;
                 }
             }

@@ -167,7 +167,7 @@ public class MeinMainView extends FragmentActivity {
         slowInternet.dismiss();
 
         checkPlayServices();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Here, thisActivity is the current activity
             if (checkSelfPermission(Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED)
             {
@@ -432,9 +432,9 @@ public class MeinMainView extends FragmentActivity {
 
         myWebClient.getSettings().setTextZoom(100);
         // When the app on the smartphone is in debug mode, log the webview URL to chrome
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ApplicationInfo appInfo = getApplicationInfo();
-            if ((0 != (appInfo.flags & 2))) {
+            if ((0 != (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }
@@ -1033,9 +1033,9 @@ public class MeinMainView extends FragmentActivity {
             }
 
             // getNotification() is only needed before API 16
-            Notification note = (Build.VERSION.SDK_INT < 16 ? builder.getNotification() : builder.build());
+            Notification note = (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? builder.getNotification() : builder.build());
 
-            note.defaults = 0xffffffff;
+            note.defaults = Notification.DEFAULT_ALL;
 
             NotificationManager nM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nM.notify(id, note);
@@ -1067,9 +1067,9 @@ public class MeinMainView extends FragmentActivity {
 
     // Downloads the file into the public downloads folder and opens it with a matching app
     void downloadFile(final String url) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Main.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    == -1) {
+                    == PackageManager.PERMISSION_DENIED) {
                 Main.downloadUrl = url;
                 ActivityCompat.requestPermissions(Main,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_DOWNLOAD);

@@ -1,5 +1,6 @@
 package com.ak.meinTRAINMain;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -90,9 +91,9 @@ public class ScanFragment extends Fragment implements BarcodeRetriever{
                 processRetrieved=false;
                 Intent intent = new Intent();
                 intent.putExtra("result",barcode.displayValue);
-                // -1 is Activity.RESULT_OK; the scanned text reaches the main view as an activity
-                // result with request code 2, the value stored under "result".
-                MeinMainView.Main.onActivityResult(2,-1,intent);
+                // the scanned text reaches the main view as a QR scan's activity result, the value
+                // stored under "result".
+                MeinMainView.Main.onActivityResult(MeinMainView.REQUEST_QR_SCAN,Activity.RESULT_OK,intent);
                 // Created on the UI thread, so the flag is reset on the same thread that sets it.
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -66,7 +66,7 @@ public class SettingActivity extends Activity {
 
 		mSystemUiHider.hide();
 
-		if (android.os.Build.VERSION.SDK_INT < 17 ) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			int padding_in_dp = 30;
 			// 30 dp converted to pixels. For example, at density 2.0 this gives 60 px.
 			int padding_in_px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding_in_dp, getResources().getDisplayMetrics()));
