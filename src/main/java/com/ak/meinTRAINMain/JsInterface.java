@@ -675,7 +675,7 @@ public class JsInterface {
     }
     @android.webkit.JavascriptInterface
     public void con_show_scanqr() {
-        final FrameLayout fl = (FrameLayout) Main.findViewById(R.id.scan_placeholder);
+        final FrameLayout fl = Main.findViewById(R.id.scan_placeholder);
         if (fl.getVisibility() != View.VISIBLE) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if(Main.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -704,7 +704,7 @@ public class JsInterface {
 
     @android.webkit.JavascriptInterface
     public void con_hide_scanqr() {
-        final FrameLayout fl = (FrameLayout) Main.findViewById(R.id.scan_placeholder);
+        final FrameLayout fl = Main.findViewById(R.id.scan_placeholder);
         if (fl.getVisibility() == View.VISIBLE) {
             Main.runOnUiThread(new Runnable() {
                 @Override

@@ -158,7 +158,7 @@ public class MeinMainView extends FragmentActivity {
                 HIDER_FLAGS);
 
         // get a reference to the splash screen image
-        splash = (ImageView) findViewById(R.id.Splash);
+        splash = findViewById(R.id.Splash);
         // prepare the slow-internet-Message
         slowInternet = new ProgressDialog(this);
         slowInternet.setMessage(getString(R.string.slowInternet));
@@ -241,7 +241,7 @@ public class MeinMainView extends FragmentActivity {
         int h = displaymetrics.heightPixels;
         int w = displaymetrics.widthPixels;
 
-        FrameLayout placeholder = (FrameLayout) Main.findViewById(R.id.scan_placeholder);
+        FrameLayout placeholder = Main.findViewById(R.id.scan_placeholder);
         ViewGroup.MarginLayoutParams marginLp = (ViewGroup.MarginLayoutParams)placeholder.getLayoutParams();
         ViewGroup.LayoutParams lp = placeholder.getLayoutParams();
 
@@ -263,14 +263,14 @@ public class MeinMainView extends FragmentActivity {
             @Override
             public void run() {
                 Camera.Size ps = Main.scanFrag.barcodeCapture.retrieveCamera().getParameters().getPreviewSize();
-                float previewRatio = (float)ps.width / (float)ps.height;
+                float previewRatio = (float)ps.width / ps.height;
 
-                FrameLayout placeholder = (FrameLayout) Main.findViewById(R.id.scan_placeholder);
-                FrameLayout fl = (FrameLayout) Main.findViewById(R.id.flScanner);
+                FrameLayout placeholder = Main.findViewById(R.id.scan_placeholder);
+                FrameLayout fl = Main.findViewById(R.id.flScanner);
                 ViewGroup.LayoutParams camlp = fl.getLayoutParams();
 
                 camlp.width = placeholder.getLayoutParams().width;
-                camlp.height = (int)((float)camlp.width / previewRatio);
+                camlp.height = (int)(camlp.width / previewRatio);
 
                 if (camlp.height < placeholder.getLayoutParams().height
                     && Main.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
@@ -285,7 +285,7 @@ public class MeinMainView extends FragmentActivity {
     }
 
     public void hideQrScanner() {
-        FrameLayout placeholder = (FrameLayout) Main.findViewById(R.id.scan_placeholder);
+        FrameLayout placeholder = Main.findViewById(R.id.scan_placeholder);
         placeholder.setVisibility(View.GONE);
     }
 
@@ -419,7 +419,7 @@ public class MeinMainView extends FragmentActivity {
     @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
     @Override protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        myWebClient= (WebView) findViewById(R.id.webView1);
+        myWebClient= findViewById(R.id.webView1);
         myWebClient.getSettings().setJavaScriptEnabled(true);    // enable javascript
         myWebClient.getSettings().setDomStorageEnabled(true);    // enable local storage
         myWebClient.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -24,16 +24,16 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         String message = notification == null ? null : notification.getBody();
         String title = notification == null ? null : notification.getTitle();
-        String action = data.get("action") == null ? "" : (String) data.get("action").toString();
+        String action = data.get("action") == null ? "" : data.get("action").toString();
         int collaps_num = 0;
         try {
-            collaps_num = Integer.parseInt((String) data.get("num").toString());
+            collaps_num = Integer.parseInt(data.get("num").toString());
         } catch (Exception e) {
             Log.e(TAG, "num is not a number!");
         }
         int actionid = 0;
         try {
-            actionid = Integer.parseInt((String) data.get("actionid").toString());
+            actionid = Integer.parseInt(data.get("actionid").toString());
         } catch (Exception e) {
             Log.e(TAG, "actionid is not a number!");
         }

@@ -62,7 +62,7 @@ public class ScanFragment extends Fragment implements BarcodeRetriever{
         flash = false;
         frontCam = false;
         Bundle b = getArguments();
-        TextView tv=(TextView)mainView.findViewById(R.id.infoText);
+        TextView tv=mainView.findViewById(R.id.infoText);
         // The fragment must be created with an arguments bundle; without one, b is null and this
         // throws.
         tv.setText(b.getString("infoText"));

@@ -71,7 +71,7 @@ public class SettingActivity extends Activity {
 			// 30 dp converted to pixels. For example, at density 2.0 this gives 60 px.
 			int padding_in_px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding_in_dp, getResources().getDisplayMetrics()));
 
-			CheckBox box = (CheckBox) findViewById(R.id.cbNoCall);
+			CheckBox box = findViewById(R.id.cbNoCall);
 			box.setPadding(padding_in_px, 0, 0, 0);
 			box.setPaddingRelative(padding_in_px, 0, 0, 0);
 
@@ -175,19 +175,19 @@ public class SettingActivity extends Activity {
 					}
 				});
 		
-		CheckBox nocall = (CheckBox)findViewById(R.id.cbNoCall);
+		CheckBox nocall = findViewById(R.id.cbNoCall);
 	    // Swaps the IP/port fields for the URL field. The same mapping is applied at the end of
 	    // onPostCreate for the initial state.
 	    nocall.setOnClickListener(
 	    		new View.OnClickListener(){
 	    			@Override
 	    			public void onClick(View view){
-	    				EditText ip = ((EditText)findViewById(R.id.ip));
-	    				EditText port = ((EditText)findViewById(R.id.port));
-	    				EditText url = ((EditText)findViewById(R.id.url));
-	    				TextView ipt = ((TextView)findViewById(R.id.textView1));
-	    				TextView portt = ((TextView)findViewById(R.id.textView2));
-	    				TextView urlt = ((TextView)findViewById(R.id.textView3));
+	    				EditText ip = findViewById(R.id.ip);
+	    				EditText port = findViewById(R.id.port);
+	    				EditText url = findViewById(R.id.url);
+	    				TextView ipt = findViewById(R.id.textView1);
+	    				TextView portt = findViewById(R.id.textView2);
+	    				TextView urlt = findViewById(R.id.textView3);
 	    				
 	    				boolean nocall = ((CheckBox)view).isChecked();
 	    				
@@ -201,18 +201,18 @@ public class SettingActivity extends Activity {
 	    		}
 	    );
 		
-		EditText ip = ((EditText)findViewById(R.id.ip));
-		EditText port = ((EditText)findViewById(R.id.port));
-		EditText url = ((EditText)findViewById(R.id.url));
-		TextView ipt = ((TextView)findViewById(R.id.textView1));
-		TextView portt = ((TextView)findViewById(R.id.textView2));
-		TextView urlt = ((TextView)findViewById(R.id.textView3));
-		EditText serverport = ((EditText)findViewById(R.id.serverPort)); 
+		EditText ip = findViewById(R.id.ip);
+		EditText port = findViewById(R.id.port);
+		EditText url = findViewById(R.id.url);
+		TextView ipt = findViewById(R.id.textView1);
+		TextView portt = findViewById(R.id.textView2);
+		TextView urlt = findViewById(R.id.textView3);
+		EditText serverport = findViewById(R.id.serverPort); 
 		
 		serverport.setText(Integer.toString(MeinMainView.myConnection.serverport));
 
 		String urlonlyData = MeinMainView.myConnection.urlonly;
-		CheckBox nocallData = (CheckBox)findViewById(R.id.cbNoCall);
+		CheckBox nocallData = findViewById(R.id.cbNoCall);
 		
 		// A stored urlonly means URL mode. Otherwise IP and port are filled in only when an IP
 		// address is stored.
