@@ -319,8 +319,7 @@ public class JsInterface {
 
     @android.webkit.JavascriptInterface
     public String getStoreURL() {
-        String myURL = "https://play.google.com/store/apps/details?id=" + Main.getApplicationContext().getPackageName() + "&!EXTERNAL";
-        return myURL;
+        return "https://play.google.com/store/apps/details?id=" + Main.getApplicationContext().getPackageName() + "&!EXTERNAL";
     }
 
     @android.webkit.JavascriptInterface
@@ -684,8 +683,8 @@ public class JsInterface {
                     return;
                 }
             }
-            this.Main.scanFrag = new ScanFragment();
-            this.Main.scanFrag.setArguments(Main.scanFragBundle);
+            Main.scanFrag = new ScanFragment();
+            Main.scanFrag.setArguments(Main.scanFragBundle);
 
             Main.runOnUiThread(new Runnable() {
                 @Override

@@ -537,9 +537,7 @@ public class MeinMainView extends FragmentActivity {
             setIntent(null);
 
             if (extras != null && extras.containsKey("actionid")) {
-                String actionid = extras.getString("actionid"); String action = "";
-
-                action = extras.getString("action");
+                String actionid = extras.getString("actionid"); String action = extras.getString("action");
                 if (action == null || action.trim().equals("")) {
                     loadUrl(myConnection.getUrl("KundenCalls.aspx"));
                     return;
@@ -866,10 +864,7 @@ public class MeinMainView extends FragmentActivity {
                 "</div></td></tr></table></body></html>";
         data = data.replace("\u00fc", "&uuml;");
 
-        String mimeType = "text/html";
-        String encoding = null;
-
-        view.loadData(data, mimeType, encoding);
+        view.loadData(data, "text/html", null);
     }
 
     public void networkProblem(final String failingUrl, final boolean isServer){

@@ -218,10 +218,8 @@ public class SettingActivity extends Activity {
 		// address is stored.
 		if (urlonlyData.equals("")){
 			if (!MeinMainView.myConnection.ipaddress.equals("")){
-				String ipData = MeinMainView.myConnection.ipaddress;
-				String portData = MeinMainView.myConnection.port;
-				ip.setText(ipData);
-				port.setText(portData);
+				ip.setText(MeinMainView.myConnection.ipaddress);
+				port.setText(MeinMainView.myConnection.port);
 			}
 		} else {
 			url.setText(urlonlyData);
