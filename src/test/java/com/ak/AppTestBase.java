@@ -112,7 +112,7 @@ public abstract class AppTestBase {
     }
 
     protected WebView webView() {
-        return main.myWebClient;
+        return main.myWebView;
     }
 
     protected JsInterface bridge() {

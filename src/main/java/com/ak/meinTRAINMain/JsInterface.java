@@ -572,11 +572,11 @@ public class JsInterface {
     @android.webkit.JavascriptInterface
     public String con_getserverip() {
         if (Main.appKind.equals("as6gym")) {
-            String greg = "https?://(.*?):";
-            Pattern compiledGreg = Pattern.compile(greg);
-            Matcher matcherGreg = compiledGreg.matcher(Main.MainURL);
-            if (matcherGreg.find()) {
-                return matcherGreg.group(1);
+            String ipRegex = "https?://(.*?):";
+            Pattern ipPattern = Pattern.compile(ipRegex);
+            Matcher ipMatcher = ipPattern.matcher(Main.MainURL);
+            if (ipMatcher.find()) {
+                return ipMatcher.group(1);
             } else {
                 return "";
             }

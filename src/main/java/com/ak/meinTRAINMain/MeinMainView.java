@@ -214,7 +214,7 @@ public class MeinMainView extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         // Set user agent on every resume as it may get reset
-        myWebClient.getSettings().setUserAgentString(user_agent_full);
+        myWebView.getSettings().setUserAgentString(user_agent_full);
         if (exit) {
             exit=false;
             finish();
@@ -419,18 +419,18 @@ public class MeinMainView extends FragmentActivity {
     @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
     @Override protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        myWebClient= findViewById(R.id.webView1);
-        myWebClient.getSettings().setJavaScriptEnabled(true);    // enable javascript
-        myWebClient.getSettings().setDomStorageEnabled(true);    // enable local storage
-        myWebClient.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        myWebClient.getSettings().getAllowFileAccess();
+        myWebView = findViewById(R.id.webView1);
+        myWebView.getSettings().setJavaScriptEnabled(true);    // enable javascript
+        myWebView.getSettings().setDomStorageEnabled(true);    // enable local storage
+        myWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        myWebView.getSettings().getAllowFileAccess();
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             String databasePath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
-            myWebClient.getSettings().setDatabasePath(databasePath);
+            myWebView.getSettings().setDatabasePath(databasePath);
         }
 
-        myWebClient.getSettings().setTextZoom(100);
+        myWebView.getSettings().setTextZoom(100);
         // When the app on the smartphone is in debug mode, log the webview URL to chrome
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ApplicationInfo appInfo = getApplicationInfo();
@@ -439,7 +439,7 @@ public class MeinMainView extends FragmentActivity {
             }
         }
 
-        myWebClient.setWebChromeClient(new WebChromeClient() {
+        myWebView.setWebChromeClient(new WebChromeClient() {
 
             @Override
             public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota, long estimatedSize, long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
@@ -452,11 +452,11 @@ public class MeinMainView extends FragmentActivity {
                     Log.i("Progress", Integer.toString(newProgress)); } }
         });
 
-        myWebClient.setWebViewClient(new WebViewClientClass(this));  // enable the client with all necessary behavior
+        myWebView.setWebViewClient(new WebViewClientClass(this));  // enable the client with all necessary behavior
         jsInterface = new JsInterface(this);
-        myWebClient.addJavascriptInterface(jsInterface, "AKApp");
-        myWebClient.addJavascriptInterface(jsInterface, "androidWOP");
-        myWebClient.getSettings().setDefaultFontSize (16);
+        myWebView.addJavascriptInterface(jsInterface, "AKApp");
+        myWebView.addJavascriptInterface(jsInterface, "androidWOP");
+        myWebView.getSettings().setDefaultFontSize (16);
 
         // append the app version to the user agent
         String currentVersion;
@@ -468,7 +468,7 @@ public class MeinMainView extends FragmentActivity {
         }
 
         user_agent_full = user_agent + "/" + currentVersion;
-        myWebClient.getSettings().setUserAgentString(user_agent_full);
+        myWebView.getSettings().setUserAgentString(user_agent_full);
 
         createNotificationChannel();
         mHideHandler.post(mHideRunnable);
@@ -578,13 +578,13 @@ public class MeinMainView extends FragmentActivity {
     @Override
     public void onBackPressed() {
         if(appKind.equals("as6gym") || appKind.equals("as6trainer") || appKind.equals("as6user")) {
-            if(myWebClient.canGoBack()) {
-                myWebClient.goBack();
+            if(myWebView.canGoBack()) {
+                myWebView.goBack();
             } else {
                 finish();
             }
         } else if(appKind.equals("pa")) {
-            String url = myWebClient.getUrl();
+            String url = myWebView.getUrl();
             // count the slashes of the current URL
             int start = url.indexOf("/");
             int i = 0;
@@ -600,11 +600,11 @@ public class MeinMainView extends FragmentActivity {
             if(i < 4) {
                 finish();
             } else {
-                myWebClient.goBack();
+                myWebView.goBack();
             }
         } else if(isMOP) {
             try {
-                if (myWebClient.getUrl().contains("Default.aspx")) {
+                if (myWebView.getUrl().contains("Default.aspx")) {
                     finish(); return;
                 }
                 goBack = true;
@@ -615,7 +615,7 @@ public class MeinMainView extends FragmentActivity {
         } else {
             try {
                 // on MT: if we are on the start-page, really exit -if not, go back
-                if (myWebClient.getUrl().contains("StartKunde.aspx")) {
+                if (myWebView.getUrl().contains("StartKunde.aspx")) {
                     finish(); return;
                 }
                 goBack = true;
@@ -835,7 +835,7 @@ public class MeinMainView extends FragmentActivity {
 
     // SystemUiHider to hide the system ui
     private SystemUiHider mSystemUiHider;
-    public WebView myWebClient;
+    public WebView myWebView;
     public PendingIntent pendingIntent;
     public String MainURL;
     public String MainConfig;
@@ -868,7 +868,7 @@ public class MeinMainView extends FragmentActivity {
     }
 
     public void networkProblem(final String failingUrl, final boolean isServer){
-        hideErrorPage(myWebClient, failingUrl, isServer);
+        hideErrorPage(myWebView, failingUrl, isServer);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert);
         alert.setTitle(getString(R.string.no_internet));
@@ -908,7 +908,7 @@ public class MeinMainView extends FragmentActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                myWebClient.loadData("<html><head></head><body></body></html>", "text/html", null);
+                myWebView.loadData("<html><head></head><body></body></html>", "text/html", null);
             }
         });
     }
@@ -918,7 +918,7 @@ public class MeinMainView extends FragmentActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                myWebClient.loadUrl(url);
+                myWebView.loadUrl(url);
             }
         });
     }
@@ -1086,7 +1086,7 @@ public class MeinMainView extends FragmentActivity {
                     FileUtils.copyInputStreamToFile(conn.getInputStream(), outputFile);
                     conn.disconnect();
 
-                    Uri apkURI = FileProvider.getUriForFile(
+                    Uri fileURI = FileProvider.getUriForFile(
                             MeinMainView.Main,
                             MeinMainView.this.getPackageName() + ".fileprovider",
                             outputFile);
@@ -1096,16 +1096,16 @@ public class MeinMainView extends FragmentActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     String type = mime.getMimeTypeFromExtension(ext);
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setDataAndType(apkURI, type != null ? type : "*/*");
+                    intent.setDataAndType(fileURI, type != null ? type : "*/*");
                     ComponentName component = intent.resolveActivity(MeinMainView.Main.getPackageManager());
                     if (component == null) {
-                        intent.setDataAndType(apkURI, "*/*");
+                        intent.setDataAndType(fileURI, "*/*");
                         component = intent.resolveActivity(MeinMainView.Main.getPackageManager());
                     }
                     DownloadManager dm = (DownloadManager)MeinMainView.Main.getSystemService(Context.DOWNLOAD_SERVICE);
                     dm.addCompletedDownload(filename, filename, true, type != null ? type : "*/*", outputFile.getAbsolutePath(), outputFile.length(),true);
                     if (component != null) {
-                        MeinMainView.Main.grantUriPermission(component.getPackageName(), apkURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        MeinMainView.Main.grantUriPermission(component.getPackageName(), fileURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         MeinMainView.this.startActivity(intent);
                     }
                 } catch (Throwable t) {

@@ -79,7 +79,7 @@ public class WebViewClientClass extends WebViewClient
 				{
 					MeinMainView.Main.runOnUiThread(new Runnable() {
 						public void run() {
-							onReceivedError(Main.myWebClient, WebViewClient.ERROR_UNKNOWN, "Timeout", url);
+							onReceivedError(Main.myWebView, WebViewClient.ERROR_UNKNOWN, "Timeout", url);
 						}
 					});
 				}
@@ -143,15 +143,15 @@ public class WebViewClientClass extends WebViewClient
 	    	url = url.substring(0, url.indexOf("?"));
 	    	List<String> paramArray = Arrays.asList( params.split("&") );
         	
-        	String cacheBuster = "";
+        	String scParameter = "";
         	
         	for(String s : paramArray) {
         		if(s.startsWith("SC"))
         		{
-        			cacheBuster = "?" + s;	
+        			scParameter = "?" + s;	
         		}
         	}
-        	url = url + cacheBuster;
+        	url = url + scParameter;
 	    }
 	    
 	    // Only start or default pages are saved as the location.
