@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The AKApp bridge as the page calls it: J13 files, J15 dialogs and signals, J16 config and identity. */
+/** The AKApp bridge as the page calls it: files, dialogs and signals, config and identity. */
 public class BridgeTest extends AppTestBase {
 
     private static final byte[] BYTES = {1, 2, 3, 'a', 'k'};

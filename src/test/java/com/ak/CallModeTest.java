@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.CallServer;
 
-/** J2 start in call mode, J9 settings screen, J10 call link. */
+/** Start in call mode, the settings screen and the call link. */
 public class CallModeTest extends AppTestBase {
 
     private CallServer callServer;

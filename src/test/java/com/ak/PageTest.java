@@ -22,7 +22,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.time.Duration;
 
-/** J4 page watch and J5 links: the WebView's client as the WebView calls it. */
+/** Page watch and links: the WebView's client as the WebView calls it. */
 public class PageTest extends AppTestBase {
 
     private WebViewClient client() {

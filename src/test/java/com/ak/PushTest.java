@@ -16,7 +16,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J11: a push becomes a notification whose tap starts the app with its action. */
+/** A push becomes a notification whose tap starts the app with its action. */
 public class PushTest extends AppTestBase {
 
     private void push(String body) {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J14: the QR scanner as the page opens it, with the camera's preview frames handed in. */
+/** The QR scanner as the page opens it, with the camera's preview frames handed in. */
 public class ScanTest extends AppTestBase {
 
     private void showScanner() {

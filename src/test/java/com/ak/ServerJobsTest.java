@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.WebServer;
 
-/** J6 download, J8 crash and debug reports, J12 device token: the jobs that reach the gym's web server. */
+/** Download, crash and debug reports, device token: the jobs that reach the gym's web server. */
 public class ServerJobsTest extends AppTestBase {
 
     @Rule

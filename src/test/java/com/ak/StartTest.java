@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.io.FileOutputStream;
 
-/** J1 start in web-start mode, J3 start in the as6 modes, J7 back key and page life. */
+/** Start in web-start mode and in the as6 modes, back key and page life. */
 public class StartTest extends AppTestBase {
 
     static final String MAIN_URL = "http://localhost:8480/StartKunde.aspx";
